@@ -1,0 +1,12 @@
+// Stand-in of the Bukkit API for SKQuests.
+package org.bukkit;
+
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+
+/** A world */
+public interface World {
+    String getName();
+
+    Item dropItemNaturally(Location location, ItemStack item);
+}

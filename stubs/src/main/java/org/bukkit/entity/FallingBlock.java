@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API for SKQuests.
+package org.bukkit.entity;
+
+/** A falling block entity. */
+public interface FallingBlock extends Entity {
+}

@@ -1,0 +1,42 @@
+// Stand-in of the Bukkit API for SKQuests.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+import org.bukkit.configuration.file.FileConfiguration;
+
+/** A plugin; see {@link org.bukkit.plugin.java.JavaPlugin}. */
+public interface Plugin {
+    File getDataFolder();
+
+    PluginDescriptionFile getDescription();
+
+    /** config.yml of the data folder, with the jar's as defaults. */
+    FileConfiguration getConfig();
+
+    void reloadConfig();
+
+    void saveDefaultConfig();
+
+    void saveResource(String resourcePath, boolean replace);
+
+    /** A file of the plugin's own jar, or null. */
+    InputStream getResource(String filename);
+
+    Server getServer();
+
+    boolean isEnabled();
+
+    void onLoad();
+
+    void onEnable();
+
+    void onDisable();
+
+    Logger getLogger();
+
+    String getName();
+}

@@ -1,0 +1,11 @@
+// Stand-in of the Bukkit API for SKQuests.
+package org.bukkit.scheduler;
+
+/** A scheduled task. */
+public interface BukkitTask {
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}
