@@ -1,9 +1,9 @@
 // Stand-in server for running SKQuests: a player, printing what he sees and hears.
 package stubs.server;
 
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.LinkedHashSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,7 +39,7 @@ final class SPlayer extends SEntity.Mob implements Player {
     private final SInventory.Pocket pockets = new SInventory.Pocket(this);
     private final SInventory crafting = new SInventory(this, 5, "Crafting");
     /** The opened inventory, or null. */
-    volatile Inventory top;
+    private volatile Inventory top;
     /** The menu as last printed, to print it again only when it changed. */
     private String shown;
 

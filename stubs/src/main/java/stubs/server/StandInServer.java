@@ -224,7 +224,7 @@ public final class StandInServer implements Server {
                 job.run();
                 menus();
             } catch (Throwable t) {
-                error("Exception running '" + job + "'", t);
+                error("Exception on the main thread", t);
             } finally {
                 done.countDown();
             }
@@ -354,6 +354,10 @@ public final class StandInServer implements Server {
 
     void error(String message, Throwable t) {
         print("[log Server] SEVERE " + message);
+        trace(t);
+    }
+
+    private void trace(Throwable t) {
         StringWriter trace = new StringWriter();
         t.printStackTrace(new PrintWriter(trace));
         print(trace.toString().stripTrailing());
@@ -365,11 +369,7 @@ public final class StandInServer implements Server {
             @Override
             public void publish(LogRecord r) {
                 print("[log " + name + "] " + r.getLevel() + " " + format.formatMessage(r));
-                if (r.getThrown() != null) {
-                    StringWriter trace = new StringWriter();
-                    r.getThrown().printStackTrace(new PrintWriter(trace));
-                    print(trace.toString().stripTrailing());
-                }
+                if (r.getThrown() != null) trace(r.getThrown());
             }
 
             @Override
