@@ -124,11 +124,11 @@ final class Cycle {
 
   /** The day {@code epochMilli} is on: the epoch day of its local date, reset-shifted. */
   long day(long epochMilli) {
-    // Subtracting the reset before taking the date moves early hours into the previous day: with a
-    // 06:00 reset, 05:30 local on epoch day 100 becomes 23:30 on day 99, so it returns 99.
-    LocalDate date =
-        LocalDateTime.ofInstant(Instant.ofEpochMilli(epochMilli), zone).minusNanos(reset.toNanoOfDay()).toLocalDate();
-    return date.toEpochDay();
+    // Before its date's reset instant an instant belongs to the previous day: with a 06:00 reset,
+    // 05:30 local on epoch day 100 returns 99. Comparing instants rather than local clock times
+    // keeps a reset inside an autumn overlap from turning the day back when the hour repeats.
+    long date = LocalDateTime.ofInstant(Instant.ofEpochMilli(epochMilli), zone).toLocalDate().toEpochDay();
+    return epochMilli < resetOf(date) ? date - 1 : date;
   }
 
   /** The week {@code epochMilli} is in: whole weeks, each starting on {@code weekly-day}. */
@@ -148,7 +148,12 @@ final class Cycle {
     // For weekly, anchor + 7 * (week + 1) is the epoch day the next week starts: with anchor 4 and
     // week 0 that is day 11. For daily, it is simply the next reset-shifted day.
     long tomorrow = weekly ? anchor + 7 * (week(epochMilli) + 1) : day(epochMilli) + 1;
-    LocalDateTime triggerTime = LocalDateTime.of(LocalDate.ofEpochDay(tomorrow), reset);
+    return resetOf(tomorrow);
+  }
+
+  /** The instant the reset of the local date {@code epochDay} happens. */
+  private long resetOf(long epochDay) {
+    LocalDateTime triggerTime = LocalDateTime.of(LocalDate.ofEpochDay(epochDay), reset);
 
     // A reset time skipped by a spring-forward gap fires at the instant the gap starts.
     ZoneOffsetTransition transition = zone.getRules().getTransition(triggerTime);
