@@ -3,13 +3,11 @@ package net.beltaza.quests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
@@ -49,12 +47,9 @@ class PlacedBlocksTest {
         ts.close();
     }
 
-    /** The stand-in world's block at a position. */
-    private static Block block(int x, int y, int z) throws ReflectiveOperationException {
-        World world = ts.server.player("A").getWorld();
-        Method at = world.getClass().getDeclaredMethod("getBlockAt", int.class, int.class, int.class);
-        at.setAccessible(true);
-        return (Block) at.invoke(world, x, y, z);
+    /** The world's block at a position. */
+    private static Block block(int x, int y, int z) {
+        return ts.server.player("A").getWorld().getBlockAt(x, y, z);
     }
 
     @SuppressWarnings("unchecked")
@@ -85,7 +80,7 @@ class PlacedBlocksTest {
 
     // Pushed and pulled blocks take their marks along, also onto another moved block's origin.
     @Test
-    void pistons() throws ReflectiveOperationException {
+    void pistons() {
         ts.run("place A STONE 1 64 5", "place A STONE 2 64 5");
         Block piston = block(0, 64, 5);
         piston.setType(Material.PISTON);
@@ -101,7 +96,7 @@ class PlacedBlocksTest {
 
     // A placed block that falls keeps its mark where it lands; a natural one stays unmarked.
     @Test
-    void fallingBlocks() throws ReflectiveOperationException {
+    void fallingBlocks() {
         ts.run("place A SAND 0 70 9");
         block(1, 70, 9).setType(Material.SAND);
         for (int x = 0; x < 2; x++) {
@@ -116,7 +111,7 @@ class PlacedBlocksTest {
 
     // Blocks blown up by an entity or a block lose their marks.
     @Test
-    void explosions() throws ReflectiveOperationException {
+    void explosions() {
         ts.run("place A STONE 0 64 12", "place A STONE 1 64 12", "place A STONE 2 64 12");
         call(new EntityExplodeEvent(null, List.of(block(0, 64, 12))));
         call(new BlockExplodeEvent(block(5, 64, 12), List.of(block(1, 64, 12))));

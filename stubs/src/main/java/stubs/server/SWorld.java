@@ -33,7 +33,8 @@ final class SWorld implements World {
         return name;
     }
 
-    SBlock getBlockAt(int x, int y, int z) {
+    @Override
+    public SBlock getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(x + "," + y + "," + z, k -> new SBlock(this, x, y, z));
     }
 
