@@ -23,7 +23,6 @@ class EconomyTest {
                     dig: {type: break, targets: [STONE], amount: 1, name: Dig, reward: {money: 6000000}}
                 """);
         ts.run("join A");
-        for (int i = 0; i < 100 && ts.plugin.viewOf(ts.server.player("A")).daily().period() < 0; i++) ts.run("wait 0.05");
         ts.run("break A STONE 0 64 0");
         return ts;
     }

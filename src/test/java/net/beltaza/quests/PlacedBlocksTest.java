@@ -39,7 +39,6 @@ class PlacedBlocksTest {
                     dig: {type: break, targets: [STONE, SAND], amount: 1000}
                 """);
         ts.run("join A");
-        for (int i = 0; i < 100 && ts.plugin.viewOf(ts.server.player("A")).daily().period() < 0; i++) ts.run("wait 0.05");
     }
 
     @AfterAll

@@ -32,7 +32,6 @@ class PlaceholderTest {
                 """)) {
             ts.plugin.clock = Clock.fixed(Instant.parse("2024-01-10T05:00:00Z"), ZoneOffset.UTC);
             ts.run("join A");
-            for (int i = 0; i < 100 && ts.plugin.viewOf(ts.server.player("A")).daily().period() < 0; i++) ts.run("wait 0.05");
             ts.run("break A STONE 0 64 0", "kill A ZOMBIE", "kill A ZOMBIE");
             String p = "%skquests_";
             assertEquals(String.join("\n",

@@ -32,13 +32,31 @@ final class TestServer implements AutoCloseable {
         server.start();
     }
 
-    /** Runs console lines; returns what they printed, one line each, joined by newlines. */
+    /**
+     * Runs console lines, each {@code join} until the player's quests are rolled; returns what they
+     * printed, one line each, joined by newlines.
+     */
     String run(String... lines) {
-        server.run(lines);
+        for (String line : lines) {
+            server.run(line);
+            if (line.startsWith("join ")) rolled(line.substring(5).trim());
+        }
         List<String> out = server.output();
         String printed = String.join("\n", out.subList(seen, out.size()));
         seen = out.size();
         return printed;
+    }
+
+    /** Waits, five seconds at most, until the joined player's quests are loaded and rolled. */
+    private void rolled(String name) {
+        for (int i = 0; i < 100 && plugin.viewOf(server.player(name)).daily().period() < 0; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** A test resource's text, for the files given to the constructor. */
