@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -26,8 +25,6 @@ public interface Server {
 
     /** The online player of exactly this name (case ignored), or null. */
     Player getPlayerExact(String name);
-
-    OfflinePlayer getOfflinePlayer(UUID id);
 
     /** A command by name, alias or {@code plugin:name}; null when unknown. */
     PluginCommand getPluginCommand(String name);

@@ -76,17 +76,6 @@ final class Events implements PluginManager, ServicesManager {
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return server.plugins().toArray(new Plugin[0]);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin p = getPlugin(name);
-        return p != null && p.isEnabled();
-    }
-
-    @Override
     public void disablePlugin(Plugin plugin) {
         server.disable(plugin);
     }

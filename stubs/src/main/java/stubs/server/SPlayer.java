@@ -20,7 +20,6 @@ import org.bukkit.Material;
 import org.bukkit.Statistic;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
@@ -121,11 +120,9 @@ final class SPlayer extends SEntity.Mob implements Player {
     @Override
     public void closeInventory() {
         if (top == null) return;
-        InventoryView view = getOpenInventory();
         top = null;
         shown = null;
         server.print("[close " + name + "]");
-        server.events.callEvent(new InventoryCloseEvent(view));
     }
 
     @Override

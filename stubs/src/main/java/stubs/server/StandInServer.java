@@ -31,7 +31,6 @@ import net.md_5.bungee.api.ChatColor;
 import org.bukkit.Bukkit;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.StandInTag;
 import org.bukkit.Tag;
@@ -263,7 +262,6 @@ public final class StandInServer implements Server {
             List<String> names = new ArrayList<>();
             if (aliases instanceof List<?> list) list.forEach(a -> names.add(String.valueOf(a)));
             else if (aliases != null) names.add(String.valueOf(aliases));
-            command.setAliases(names);
             Object permission = e.getValue().get("permission");
             if (permission != null) command.setPermission(String.valueOf(permission));
             if (e.getValue().get("usage") != null) command.setUsage(String.valueOf(e.getValue().get("usage")));
@@ -308,10 +306,6 @@ public final class StandInServer implements Server {
         }
         events.unregister(p);
         tasks.cancelTasks(p);
-    }
-
-    List<Plugin> plugins() {
-        return plugins;
     }
 
     // ===== Players, permissions, worlds =====
@@ -436,12 +430,6 @@ public final class StandInServer implements Server {
     @Override
     public Player getPlayerExact(String name) {
         return online.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
-    @Override
-    public OfflinePlayer getOfflinePlayer(UUID id) {
-        return known.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst()
-                .orElseGet(() -> new SPlayer(this, null, id));
     }
 
     @Override

@@ -12,31 +12,23 @@ import org.bukkit.scheduler.BukkitTask;
 final class Tasks implements BukkitScheduler {
     private final StandInServer server;
     private final List<Task> tasks = new ArrayList<>();
-    private int ids;
 
     Tasks(StandInServer server) {
         this.server = server;
     }
 
     private final class Task implements BukkitTask {
-        final int id;
         final Plugin plugin;
         final Runnable job;
         final long period;
         volatile long due;
         volatile boolean cancelled;
 
-        Task(int id, Plugin plugin, Runnable job, long due, long period) {
-            this.id = id;
+        Task(Plugin plugin, Runnable job, long due, long period) {
             this.plugin = plugin;
             this.job = job;
             this.due = due;
             this.period = period;
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
         }
 
         @Override
@@ -51,7 +43,7 @@ final class Tasks implements BukkitScheduler {
     }
 
     private synchronized Task add(Plugin plugin, Runnable job, long delay, long period) {
-        Task task = new Task(++ids, plugin, job, server.tick() + Math.max(1, delay), period);
+        Task task = new Task(plugin, job, server.tick() + Math.max(1, delay), period);
         tasks.add(task);
         return task;
     }
@@ -75,25 +67,6 @@ final class Tasks implements BukkitScheduler {
         tasks.forEach(t -> t.cancelled |= t.plugin == plugin);
     }
 
-    /** At once, on a thread of its own; a failure is logged. */
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable job) {
-        Task task;
-        synchronized (this) {
-            task = new Task(++ids, plugin, job, 0, 0);
-        }
-        Thread thread = new Thread(() -> {
-            try {
-                job.run();
-            } catch (Throwable e) {
-                server.error("Asynchronous task of " + plugin.getName() + " failed", e);
-            }
-        }, "Async task of " + plugin.getName());
-        thread.setDaemon(true);
-        thread.start();
-        return task;
-    }
-
     /** Runs the tasks due at this tick; a failing task is logged. */
     void tick(long now) {
         List<Task> due;
@@ -108,7 +81,7 @@ final class Tasks implements BukkitScheduler {
             try {
                 t.job.run();
             } catch (Throwable e) {
-                server.error("Task #" + t.id + " of " + t.plugin.getName() + " failed", e);
+                server.error("A task of " + t.plugin.getName() + " failed", e);
             }
         }
     }

@@ -1,13 +1,11 @@
 // Stand-in of the Bukkit API for SKQuests.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** A command with its aliases, permission and usage. */
+/** A command with its permission and usage. */
 public abstract class Command {
     private final String name;
-    private List<String> aliases = new ArrayList<>();
     private String permission;
     private String usage = "";
 
@@ -17,16 +15,7 @@ public abstract class Command {
 
     public String getName() { return name; }
 
-    public List<String> getAliases() { return aliases; }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = new ArrayList<>(aliases);
-        return this;
-    }
-
     /** Needed to run it; null for none, several separated by ';'. */
-    public String getPermission() { return permission; }
-
     public void setPermission(String permission) { this.permission = permission; }
 
     public String getUsage() { return usage; }

@@ -9,10 +9,6 @@ public interface PluginManager {
     /** The plugin of this name, enabled or not, or null. */
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
-    boolean isPluginEnabled(String name);
-
     void disablePlugin(Plugin plugin);
 
     void registerEvents(Listener listener, Plugin plugin);

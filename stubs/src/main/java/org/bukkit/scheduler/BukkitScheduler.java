@@ -12,7 +12,4 @@ public interface BukkitScheduler {
 
     /** After the delay, then every period ticks until cancelled. */
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
-
-    /** At once, on another thread. */
-    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 }
