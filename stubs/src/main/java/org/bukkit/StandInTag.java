@@ -50,8 +50,5 @@ public record StandInTag<T extends Keyed>(NamespacedKey key, Set<T> values) impl
     public NamespacedKey getKey() { return key; }
 
     @Override
-    public boolean isTagged(T item) { return values.contains(item); }
-
-    @Override
     public Set<T> getValues() { return values; }
 }

@@ -8,7 +8,6 @@ public interface Tag<T extends Keyed> extends Keyed {
     /** The block tag minecraft:crops. */
     Tag<Material> CROPS = StandInTag.find("blocks", NamespacedKey.minecraft("crops"), Material.class);
 
-    boolean isTagged(T item);
 
     Set<T> getValues();
 }

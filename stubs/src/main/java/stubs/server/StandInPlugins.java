@@ -83,26 +83,6 @@ public final class StandInPlugins {
         private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
 
         @Override
-        public boolean isEnabled() {
-            return true;
-        }
-
-        @Override
-        public String getName() {
-            return "StandInEconomy";
-        }
-
-        @Override
-        public String format(double amount) {
-            return String.format(Locale.ROOT, "$%,.2f", amount);
-        }
-
-        @Override
-        public boolean has(OfflinePlayer player, double amount) {
-            return getBalance(player) >= amount;
-        }
-
-        @Override
         public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
             return book(player, amount, -1);
         }
@@ -122,7 +102,7 @@ public final class StandInPlugins {
             double before = getBalance(player);
             double after = before + sign * amount;
             String refused = !(amount >= 0) || Double.isInfinite(amount) ? "Cannot handle the amount " + amount
-                    : after < 0 ? "Insufficient funds" : after > CAP ? "The balance may not pass " + format(CAP) : null;
+                    : after < 0 ? "Insufficient funds" : after > CAP ? "The balance may not pass " + String.format(Locale.ROOT, "$%,.2f", CAP) : null;
             if (refused != null) return new EconomyResponse(0, before, EconomyResponse.ResponseType.FAILURE, refused);
             balances.put(player.getUniqueId(), after);
             return new EconomyResponse(amount, after, EconomyResponse.ResponseType.SUCCESS, null);

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Values by dotted path, nested in sections. Getters without a default fall back to the root's
- * defaults; the typed getters answer the default for a value of another type.
+ * Values by dotted path, nested in sections. The typed getters answer the default for a value of
+ * another type.
  */
 public interface ConfigurationSection {
     /** The keys in order; deep adds every nested path, each section before its children. */
@@ -15,10 +15,8 @@ public interface ConfigurationSection {
 
     Map<String, Object> getValues(boolean deep);
 
-    /** Whether a value is set here or in the defaults. */
+    /** Whether a value is set. */
     boolean contains(String path);
-
-    boolean isSet(String path);
 
     /** The full path from the root, empty for the root. */
     String getCurrentPath();
@@ -44,25 +42,13 @@ public interface ConfigurationSection {
 
     boolean isString(String path);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
-
-    long getLong(String path);
 
     long getLong(String path, long def);
 
-    double getDouble(String path);
-
     double getDouble(String path, double def);
 
-    boolean getBoolean(String path);
-
     boolean getBoolean(String path, boolean def);
-
-    List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
 
     boolean isList(String path);
 

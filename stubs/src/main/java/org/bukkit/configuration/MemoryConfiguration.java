@@ -2,15 +2,7 @@
 package org.bukkit.configuration;
 
 /** A configuration held in memory. */
-public class MemoryConfiguration extends MemorySection implements Configuration {
-    private Configuration defaults;
-
+public class MemoryConfiguration extends MemorySection {
     public MemoryConfiguration() {
     }
-
-    @Override
-    public void setDefaults(Configuration defaults) { this.defaults = defaults; }
-
-    @Override
-    public Configuration getDefaults() { return defaults; }
 }

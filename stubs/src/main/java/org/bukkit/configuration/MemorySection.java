@@ -42,24 +42,13 @@ public class MemorySection implements ConfigurationSection {
     public boolean contains(String path) { return get(path) != null; }
 
     @Override
-    public boolean isSet(String path) { return get(path, null) != null; }
-
-    @Override
     public String getCurrentPath() { return fullPath; }
 
     @Override
     public String getName() { return path; }
 
-    /** The value in the root's defaults, or null. */
-    private Object def(String path) {
-        MemorySection root = this;
-        while (root.parent != null) root = root.parent;
-        Configuration defaults = root instanceof Configuration c ? c.getDefaults() : null;
-        return defaults == null ? null : defaults.get(fullPath.isEmpty() ? path : fullPath + "." + path);
-    }
-
     @Override
-    public Object get(String path) { return get(path, def(path)); }
+    public Object get(String path) { return get(path, null); }
 
     @Override
     public Object get(String path, Object def) {
@@ -106,10 +95,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public String getString(String path) {
-        Object def = def(path);
-        return getString(path, def == null ? null : def.toString());
-    }
+    public String getString(String path) { return getString(path, null); }
 
     @Override
     public String getString(String path, String def) {
@@ -121,34 +107,18 @@ public class MemorySection implements ConfigurationSection {
     public boolean isString(String path) { return get(path) instanceof String; }
 
     @Override
-    public int getInt(String path) { return getInt(path, def(path) instanceof Number n ? n.intValue() : 0); }
-
-    @Override
     public int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
-
-    @Override
-    public long getLong(String path) { return getLong(path, def(path) instanceof Number n ? n.longValue() : 0); }
 
     @Override
     public long getLong(String path, long def) { return get(path, def) instanceof Number n ? n.longValue() : def; }
 
     @Override
-    public double getDouble(String path) { return getDouble(path, def(path) instanceof Number n ? n.doubleValue() : 0); }
-
-    @Override
     public double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
-
-    @Override
-    public boolean getBoolean(String path) { return getBoolean(path, def(path) instanceof Boolean b && b); }
 
     @Override
     public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
 
-    @Override
-    public List<?> getList(String path) { return getList(path, def(path) instanceof List<?> l ? l : null); }
-
-    @Override
-    public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> l ? l : def; }
+    private List<?> list(String path) { return get(path, null) instanceof List<?> l ? l : null; }
 
     @Override
     public boolean isList(String path) { return get(path) instanceof List; }
@@ -156,7 +126,7 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public List<String> getStringList(String path) {
         List<String> out = new ArrayList<>();
-        List<?> list = getList(path);
+        List<?> list = list(path);
         for (Object value : list == null ? List.of() : list) {
             boolean scalar = value instanceof String || value instanceof Number || value instanceof Boolean;
             if (scalar || value instanceof Character) out.add(String.valueOf(value));
@@ -167,7 +137,7 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public List<Map<?, ?>> getMapList(String path) {
         List<Map<?, ?>> out = new ArrayList<>();
-        List<?> list = getList(path);
+        List<?> list = list(path);
         for (Object value : list == null ? List.of() : list) {
             if (value instanceof Map<?, ?> m) out.add(m);
         }

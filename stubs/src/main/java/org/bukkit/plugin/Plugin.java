@@ -6,20 +6,12 @@ import java.io.InputStream;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
-import org.bukkit.configuration.file.FileConfiguration;
 
 /** A plugin; see {@link org.bukkit.plugin.java.JavaPlugin}. */
 public interface Plugin {
     File getDataFolder();
 
     PluginDescriptionFile getDescription();
-
-    /** config.yml of the data folder, with the jar's as defaults. */
-    FileConfiguration getConfig();
-
-    void reloadConfig();
-
-    void saveDefaultConfig();
 
     void saveResource(String resourcePath, boolean replace);
 

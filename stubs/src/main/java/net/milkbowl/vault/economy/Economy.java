@@ -5,16 +5,7 @@ import org.bukkit.OfflinePlayer;
 
 /** An economy */
 public interface Economy {
-    boolean isEnabled();
-
-    String getName();
-
-    /** The amount as the economy shows it. */
-    String format(double amount);
-
     double getBalance(OfflinePlayer player);
-
-    boolean has(OfflinePlayer player, double amount);
 
     EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
 

@@ -4,12 +4,9 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
@@ -18,8 +15,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
@@ -35,7 +30,6 @@ public abstract class JavaPlugin implements Plugin {
     private ClassLoader loader;
     private Logger logger;
     private volatile boolean enabled;
-    private FileConfiguration config;
 
     public JavaPlugin() {
     }
@@ -89,29 +83,6 @@ public abstract class JavaPlugin implements Plugin {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    @Override
-    public FileConfiguration getConfig() {
-        if (config == null) reloadConfig();
-        return config;
-    }
-
-    @Override
-    public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-        InputStream defaults = getResource("config.yml");
-        if (defaults == null) return;
-        try (Reader reader = new InputStreamReader(defaults, StandardCharsets.UTF_8)) {
-            config.setDefaults(YamlConfiguration.loadConfiguration(reader));
-        } catch (IOException e) {
-            logger.log(Level.WARNING, "Could not read the default config.yml", e);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);
     }
 
     /** Copies a file of the jar into the data folder; an existing one only with replace. */
