@@ -632,8 +632,12 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
     private void pollAll() {
         // Walking, time played and selling are not events - they are polled per player.
         QuestPool pool = this.pool;
-        // When no loaded quest is of a polled type, the whole pass is skipped.
-        if (!pool.uses(QuestType.WALK) && !pool.uses(QuestType.PLAYTIME) && !pool.uses(QuestType.SELL)) return;
+        // When no loaded quest is of a polled type, the whole pass is skipped, and the baselines
+        // are dropped, so what happens meanwhile never counts once a polled type is back.
+        if (!pool.uses(QuestType.WALK) && !pool.uses(QuestType.PLAYTIME) && !pool.uses(QuestType.SELL)) {
+            tracker.forgetAll();
+            return;
+        }
         for (Player player : java.util.List.copyOf(Bukkit.getOnlinePlayers())) {
             try {
                 Scheduler.atEntity(this, player, () -> {

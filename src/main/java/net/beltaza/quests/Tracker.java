@@ -23,7 +23,7 @@ import org.bukkit.entity.Player;
 final class Tracker {
    private final QuestsPlugin plugin;
    /**
-    * An entry is created on a player's first poll and removed only by forget.
+    * An entry is created on a player's first poll and removed only by forget or forgetAll.
     */
    private final Map<UUID, State> states = new ConcurrentHashMap<>();
 
@@ -34,6 +34,11 @@ final class Tracker {
    /** Drops a player's poll state; the next poll records a new baseline. */
    void forget(UUID player) {
       this.states.remove(player);
+   }
+
+   /** Drops every poll state, for a pass that polls nobody. */
+   void forgetAll() {
+      this.states.clear();
    }
 
    /** The first poll only records a baseline; counting starts from the one after. */
@@ -81,6 +86,9 @@ final class Tracker {
             // Runs even when blocks is 0, for example after a 40 cm delta.
             this.plugin.count(player, QuestType.WALK, null, blocks);
          }
+      } else {
+         // Unused, the baseline still follows, so what is walked meanwhile never counts later.
+         state.walkCm = walked(player);
       }
 
       if (pool.uses(QuestType.PLAYTIME)) {
@@ -103,6 +111,9 @@ final class Tracker {
 
       SellHook sell = this.plugin.sellHook();
       if (sell == null || !pool.uses(QuestType.SELL)) {
+         // Unused, the baseline is taken anew as on the first poll, so sales made meanwhile never
+         // count later.
+         state.sold = sell == null ? null : sell.sold(player.getUniqueId(), this.plugin.getLogger());
          return;
       }
       Map<String, Long> now2 = sell.sold(player.getUniqueId(), this.plugin.getLogger());

@@ -3,6 +3,7 @@ package net.beltaza.quests;
 import static net.beltaza.quests.Jobs.has;
 import static net.beltaza.quests.Jobs.lacks;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -79,6 +80,21 @@ class JobCountingTest {
         String played = "[chat Wal] [Quests] Quest complete: Play 1";
         for (int s = 0; s < 65 && !out.contains(played); s++) out += ts.run("look Wal", "wait 1");
         has(out, played);
+    }
+
+    // Job 7: walked and sold while no quest polls them, or while nothing is polled at all, counts nothing later.
+    @Test
+    void unusedPollsKeepBaselines() throws Exception {
+        Path file = ts.data.toPath().resolve("quests.yml");
+        String all = Files.readString(file);
+        ts.run("join Ria", "wait 1.2");
+        for (String dropped : new String[]{"w_walk|w_sell", "w_walk|w_sell|w_play"}) {
+            Files.writeString(file, all.replaceAll("(?m)^.*(" + dropped + "):.*\n", ""));
+            ts.run("quests reload", "walk Ria 500", "sell Ria WHEAT 5", "wait 1.2");
+            Files.writeString(file, all);
+            String out = ts.run("quests reload", "wait 1.2", "papi Ria %skquests_weekly_progress_3% %skquests_weekly_progress_4%");
+            has(out, "[papi Ria] 0/2 0/10");
+        }
     }
 
     // Job 20: creative, spectator, disabled worlds and no skquests.use count nothing; the bar can be hidden.
