@@ -103,7 +103,7 @@ public final class MenuFile {
     // A blank or absent material stays null without a warning. A warning is logged only for a name
     // that matches nothing, or matches a block-only material or air.
     if (id != null && !id.isBlank()) {
-      material = Material.matchMaterial(id.trim().toUpperCase(Locale.ROOT));
+      material = Material.matchMaterial(id.trim().toLowerCase(Locale.ROOT));
       if (material == null || !material.isItem() || material.isAir()) {
         plugin.getLogger().warning(where + ": material '" + id + "' is not an item - the quest's own"
             + " icon is used instead.");

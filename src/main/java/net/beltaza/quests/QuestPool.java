@@ -228,9 +228,9 @@ final class QuestPool {
         Material icon = null;
         String iconName = body.getString("icon", "");
         if (iconName != null && !iconName.isBlank()) {
-            // The name is uppercased before matching. Unknown names, air and blocks that are not
-            // items all fall back to a null icon.
-            icon = Material.matchMaterial(iconName.trim().toUpperCase(Locale.ROOT));
+            // The name is lowercased before matching, so a "MINECRAFT:" prefix is stripped too.
+            // Unknown names, air and blocks that are not items all fall back to a null icon.
+            icon = Material.matchMaterial(iconName.trim().toLowerCase(Locale.ROOT));
             if (icon == null || !icon.isItem() || icon.isAir()) {
                 log.warning(where + ": icon '" + iconName + "' is not an item - using the default.");
                 icon = null;
@@ -294,10 +294,12 @@ final class QuestPool {
         }
         // The configured language folder is tried first, and EN is used if it has no quests.yml.
         String resource = TEMPLATE_FOLDER + ConfigFile.language(plugin) + "/" + FILE;
-        if (plugin.getResource(resource) == null) {
+        InputStream probe = plugin.getResource(resource);
+        if (probe == null) {
             resource = TEMPLATE_FOLDER + "EN/" + FILE;
         }
-        try (InputStream in = plugin.getResource(resource)) {
+        // The probe is closed with the copied stream.
+        try (probe; InputStream in = plugin.getResource(resource)) {
             if (in == null) {
                 plugin.getLogger().warning("No sample quests.yml in the jar - starting without quests.");
                 return;

@@ -123,8 +123,9 @@ final class Targets {
 
    /** One material or entity name, or null when it does not resolve. */
    private static String single(String entry, QuestType.Kind kind) {
-      // Upper-cased so "diamond_ore" resolves as DIAMOND_ORE.
-      String name = entry.toUpperCase(Locale.ROOT);
+      // Lower-cased, since matchMaterial strips only a lower-case "minecraft:" and upper-cases the
+      // rest itself, so "diamond_ore" and "MINECRAFT:DIAMOND_ORE" both resolve as DIAMOND_ORE.
+      String name = entry.toLowerCase(Locale.ROOT);
       switch (kind) {
          case BLOCK:
          case ITEM:

@@ -66,5 +66,6 @@ class TargetsTest {
         assertFalse(read(ENTITY, "ARROW").matches("ARROW"));
         assertFalse(read(ENTITY, "STONE").matches("STONE"));
         assertTrue(read(ENTITY, "minecraft:zombie").matches("ZOMBIE"));
+        assertTrue(read(BLOCK, "minecraft:oak_log").matches("OAK_LOG"));
     }
 }
