@@ -279,10 +279,14 @@ final class QuestCommand implements CommandExecutor, TabCompleter {
         boolean weekly;
         int slot = -1;
         // Matches forms like "3" or "w2". They are 1-based, so w2 becomes weekly index 1, and "0"
-        // becomes -1, which the range check below rejects.
+        // becomes -1, which the range check below rejects, as it does a number too long for an int.
         if (quest.matches("w?\\d+")) {
             weekly = quest.startsWith("w");
-            slot = Integer.parseInt(weekly ? quest.substring(1) : quest) - 1;
+            try {
+                slot = Integer.parseInt(weekly ? quest.substring(1) : quest) - 1;
+            } catch (NumberFormatException tooLong) {
+                slot = -1;
+            }
         } else {
             weekly = false;
             // Searches the daily board, then the weekly board, for the id in the current period.

@@ -1,7 +1,7 @@
 /*
  * Keeps a cache of loaded player quest data and runs every storage read and write on one worker
  * thread, one task at a time in submission order. joined must come before load, or the read result
- * is not cached; quit removes the player, drops their generation counter and saves the data if it
+ * is not cached; quit removes the player, bumps their generation counter and saves the data if it
  * is dirty. A per-player generation counter lets resetOffline invalidate reads that are already
  * queued: load records the counter on the calling thread and caches only if it is unchanged and
  * the player is still online. Callbacks run on the worker thread. shutdown drains the queue and
@@ -129,8 +129,9 @@ final class QuestStore {
     void quit(UUID playerId) {
         // Vor dem Speichern, damit eine noch laufende Lesung den Spieler nicht zurück in den Cache legt.
         online.remove(playerId);
-        // With the counter removed, the next access starts again from 0.
-        generation.remove(playerId);
+        // Bumped, not dropped, so a read still queued from before the quit never matches the count
+        // of a later join.
+        bump(playerId);
         PlayerQuests pq = cache.remove(playerId);
         // Clean entries are dropped without a write.
         if (pq != null && pq.dirty()) {
@@ -215,10 +216,11 @@ final class QuestStore {
     void shutdown() {
         worker.shutdown();
         try {
-            // Waits at most 5 seconds for queued tasks; the cache is written below whether or not
-            // they finished.
+            // Waits for queued tasks, with a warning after 5 seconds, so the cache written below
+            // is never overwritten by a task still running, nor written after the close.
             if (!worker.awaitTermination(5, TimeUnit.SECONDS)) {
-                plugin.getLogger().warning("Quest records did not finish saving within 5s.");
+                plugin.getLogger().warning("Quest records did not finish saving within 5s - still waiting.");
+                worker.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
