@@ -186,8 +186,8 @@ final class QuestCommand implements CommandExecutor, TabCompleter {
             // Bonus code 1 shows as done and 2 as claimed; any other value, 0 included, shows as
             // open.
             bonus.put("state", plugin.text(switch (board.bonus()) {
-                case 1 -> "state-done";
-                case 2 -> "state-claimed";
+                case PlayerQuests.BONUS_EARNED -> "state-done";
+                case PlayerQuests.BONUS_CLAIMED -> "state-claimed";
                 default -> "state-open";
             }, Map.of()));
             bonus.put("period", String.valueOf(board.period()));
@@ -345,7 +345,7 @@ final class QuestCommand implements CommandExecutor, TabCompleter {
         }
         if (args.length == 3 && sub.equals("complete")) {
             // Quest ids are offered only for an online target with a cached record, and only for
-            // slots whose state is 0. Slot references like w2 are never suggested.
+            // slots whose state is OPEN. Slot references like w2 are never suggested.
             Player online = Bukkit.getPlayerExact(args[1]);
             List<String> ids = new ArrayList<>();
             if (online != null) {
@@ -354,7 +354,7 @@ final class QuestCommand implements CommandExecutor, TabCompleter {
                     PlayerQuests.View view = record.view();
                     for (boolean weekly : new boolean[]{false, true}) {
                         for (PlayerQuests.SlotView slot : view.board(weekly).slots()) {
-                            if (slot.state() == 0) ids.add(slot.id());
+                            if (slot.state() == PlayerQuests.OPEN) ids.add(slot.id());
                         }
                     }
                 }

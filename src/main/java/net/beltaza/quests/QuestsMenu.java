@@ -105,9 +105,9 @@ final class QuestsMenu extends Menu {
          // The board is read again at click time, and the stored index is bounds-checked against
          // it, because the board may have changed since draw.
          List<PlayerQuests.SlotView> slots = this.plugin.viewOf(this.viewer).board(weekly).slots();
-         // Only an entry whose state() is 1 is claimed; any other state, or an index past the
+         // Only an entry whose state() is DONE is claimed; any other state, or an index past the
          // current board, plays the deny sound.
-         if (questHit[1] < slots.size() && ((PlayerQuests.SlotView) slots.get(questHit[1])).state() == 1) {
+         if (questHit[1] < slots.size() && ((PlayerQuests.SlotView) slots.get(questHit[1])).state() == PlayerQuests.DONE) {
             if (this.plugin.claim(this.viewer, weekly, questHit[1], true)) {
                this.refresh();
             } else {

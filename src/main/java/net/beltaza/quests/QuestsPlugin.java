@@ -732,9 +732,9 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
             List<PlayerQuests.SlotView> slots = view.board(weekly).slots();
             for (int i = 0; i < slots.size(); i++) {
                 // The list position i is used as the slot number for claim.
-                if (slots.get(i).state() == 1 && claim(player, weekly, i, true)) collected++;
+                if (slots.get(i).state() == PlayerQuests.DONE && claim(player, weekly, i, true)) collected++;
             }
-            if (view.board(weekly).bonus() == 1 && claimBonus(player, weekly, true)) collected++;
+            if (view.board(weekly).bonus() == PlayerQuests.BONUS_EARNED && claimBonus(player, weekly, true)) collected++;
         }
         return collected;
     }
@@ -1143,8 +1143,8 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
             // An empty reward shows bonus-none. State 2 shows claimed. State 1 shows ready in
             // click mode but claimed in auto mode. Anything else shows locked.
             String state = reward.empty() ? "bonus-none"
-                    : bonus == 2 ? "bonus-claimed-status"
-                    : bonus == 1 ? (claimAuto ? "bonus-claimed-status" : "bonus-ready") : "bonus-locked";
+                    : bonus == PlayerQuests.BONUS_CLAIMED ? "bonus-claimed-status"
+                    : bonus == PlayerQuests.BONUS_EARNED ? (claimAuto ? "bonus-claimed-status" : "bonus-ready") : "bonus-locked";
             // The status text is filled from values; on the weekly pass those already hold the
             // daily entries.
             values.put(key + "_bonus_status", text(state, values));
@@ -1163,8 +1163,8 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
         // Slot state 0 is open, 1 done and 2 claimed; a quest missing from the pool shows the
         // removed look whatever the slot state.
         MenuFile.State state = spec == null ? MenuFile.State.REMOVED
-                : slot.state() == 0 ? MenuFile.State.OPEN
-                : slot.state() == 1 ? MenuFile.State.DONE : MenuFile.State.CLAIMED;
+                : slot.state() == PlayerQuests.OPEN ? MenuFile.State.OPEN
+                : slot.state() == PlayerQuests.DONE ? MenuFile.State.DONE : MenuFile.State.CLAIMED;
         MenuFile.Decor decor = file.decor(state);
         // The look's own material wins; otherwise icon picks one from the quest.
         Material material = decor.material() != null ? decor.material() : icon(spec);
@@ -1330,8 +1330,8 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
     static String stateKey(int state) {
         // State 0, and any value other than 1 or 2, reads as open.
         return switch (state) {
-            case 1 -> "state-done";
-            case 2 -> "state-claimed";
+            case PlayerQuests.DONE -> "state-done";
+            case PlayerQuests.CLAIMED -> "state-claimed";
             default -> "state-open";
         };
     }
