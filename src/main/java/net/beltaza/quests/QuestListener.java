@@ -146,7 +146,6 @@ final class QuestListener implements Listener {
                 // A tagged falling block marks the spot where it lands.
                 placed.landed(event.getBlock(), event.getTo());
             }
-            return;
         }
     }
 

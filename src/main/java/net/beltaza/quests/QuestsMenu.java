@@ -15,7 +15,6 @@ import net.beltaza.quests.lib.gui.ItemSpec;
 import net.beltaza.quests.lib.gui.Menu;
 import net.beltaza.quests.lib.text.Text;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
@@ -72,7 +71,7 @@ final class QuestsMenu extends Menu {
          // Slots and board entries are paired by position: with 5 configured slots and 3 board
          // entries, slot positions 3 and 4 get the filler.
          for (int i = 0; i < slots.size(); ++i) {
-            int slot = (Integer) slots.get(i);
+            int slot = slots.get(i);
             // A slot outside the inventory is skipped, but the index still advances, so the board
             // entry at that position is not shown.
             if (slot >= 0 && slot < this.getInventory().getSize()) {
@@ -107,7 +106,7 @@ final class QuestsMenu extends Menu {
          List<PlayerQuests.SlotView> slots = this.plugin.viewOf(this.viewer).board(weekly).slots();
          // Only an entry whose state() is DONE is claimed; any other state, or an index past the
          // current board, plays the deny sound.
-         if (questHit[1] < slots.size() && ((PlayerQuests.SlotView) slots.get(questHit[1])).state() == PlayerQuests.DONE) {
+         if (questHit[1] < slots.size() && slots.get(questHit[1]).state() == PlayerQuests.DONE) {
             if (this.plugin.claim(this.viewer, weekly, questHit[1], true)) {
                this.refresh();
             } else {
@@ -150,7 +149,7 @@ final class QuestsMenu extends Menu {
             break;
          case "close":
             // Closing is handed to spaeter rather than called directly inside the click handler.
-            spaeter(((HumanEntity) this.viewer)::closeInventory);
+            spaeter(this.viewer::closeInventory);
       }
    }
 }

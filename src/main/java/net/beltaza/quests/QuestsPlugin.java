@@ -222,7 +222,7 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
         startTimers();
 
         // Anyone who is already here - after a /reload - is brought in at once.
-        for (Player already : java.util.List.copyOf(Bukkit.getOnlinePlayers())) {
+        for (Player already : List.copyOf(Bukkit.getOnlinePlayers())) {
             joined(already, false); // no reminder: he did not just log in
         }
 
@@ -613,7 +613,7 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
         lastDay = day;
         lastWeek = week;
         // Every loaded player is brought into the new day on his own entity thread.
-        for (Player player : java.util.List.copyOf(Bukkit.getOnlinePlayers())) {
+        for (Player player : List.copyOf(Bukkit.getOnlinePlayers())) {
             PlayerQuests quests = store.cached(player.getUniqueId());
             // Players still loading are skipped; joined runs ensureCurrent for them once their
             // load completes.
@@ -638,7 +638,7 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
             tracker.forgetAll();
             return;
         }
-        for (Player player : java.util.List.copyOf(Bukkit.getOnlinePlayers())) {
+        for (Player player : List.copyOf(Bukkit.getOnlinePlayers())) {
             try {
                 Scheduler.atEntity(this, player, () -> {
                     // The pool captured for this pass is the one the tracker polls against, even

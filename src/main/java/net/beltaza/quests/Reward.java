@@ -55,8 +55,7 @@ record Reward(double money, List<ConfigurationSection> items, List<String> comma
          int n = 0;
          // Sections are named item1, item2 and so on, in list order.
          for (Map<?, ?> raw : section.getMapList("items")) {
-            MemoryConfiguration host = new MemoryConfiguration();
-            items.add(host.createSection("item" + (++n), (Map<?, ?>) raw));
+            items.add(new MemoryConfiguration().createSection("item" + (++n), raw));
          }
       } else if (section.isConfigurationSection("items")) {
          ConfigurationSection map = section.getConfigurationSection("items");
