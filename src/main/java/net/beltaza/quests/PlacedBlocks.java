@@ -88,25 +88,25 @@ final class PlacedBlocks {
   /** Records {@code material} at the block's position, replacing an entry already there. */
   private void add(Block block, Material material) {
     PersistentDataContainer data = block.getChunk().getPersistentDataContainer();
-    long[] word = data.get(key, PersistentDataType.LONG_ARRAY);
+    long[] entries = data.get(key, PersistentDataType.LONG_ARRAY);
     int position = position(block);
     long entry = entry(block, material);
     // No array yet, so this is the chunk's first record.
-    if (word == null) {
+    if (entries == null) {
       data.set(key, PersistentDataType.LONG_ARRAY, new long[] {entry});
       return;
     }
-    for (int i = 0; i < word.length; i++) {
-      if ((int) word[i] == position) {
+    for (int i = 0; i < entries.length; i++) {
+      if ((int) entries[i] == position) {
         // the position already has an entry: overwrite in place
-        word[i] = entry;
-        data.set(key, PersistentDataType.LONG_ARRAY, word);
+        entries[i] = entry;
+        data.set(key, PersistentDataType.LONG_ARRAY, entries);
         return;
       }
     }
     // A new position is appended by storing a copy that is one entry longer.
-    long[] grown = Arrays.copyOf(word, word.length + 1);
-    grown[word.length] = entry;
+    long[] grown = Arrays.copyOf(entries, entries.length + 1);
+    grown[entries.length] = entry;
     data.set(key, PersistentDataType.LONG_ARRAY, grown);
   }
 
@@ -124,18 +124,18 @@ final class PlacedBlocks {
   /** Removes {@code block}'s entry, reporting whether it was recorded as {@code material}. */
   private boolean take(Block block, Material material) {
     PersistentDataContainer data = block.getChunk().getPersistentDataContainer();
-    long[] word = data.get(key, PersistentDataType.LONG_ARRAY);
-    if (word == null) {
+    long[] entries = data.get(key, PersistentDataType.LONG_ARRAY);
+    if (entries == null) {
       return false;
     }
     int position = position(block);
-    for (int i = 0; i < word.length; i++) {
+    for (int i = 0; i < entries.length; i++) {
       // positions are unique, so the first match is the only one: test the material only on a hit
-      if ((int) word[i] == position) {
-        boolean recorded = (int) (word[i] >>> 32) == material.name().hashCode();
+      if ((int) entries[i] == position) {
+        boolean recorded = (int) (entries[i] >>> 32) == material.name().hashCode();
         // The entry is removed whatever material it records, so a stale record at this position
         // never outlives the block.
-        remove(data, word, i);
+        remove(data, entries, i);
         return recorded;
       }
     }
@@ -143,16 +143,16 @@ final class PlacedBlocks {
   }
 
   /** Removes one entry, deleting the key itself when it was the only one. */
-  private void remove(PersistentDataContainer data, long[] word, int index) {
-    if (word.length == 1) {
+  private void remove(PersistentDataContainer data, long[] entries, int index) {
+    if (entries.length == 1) {
       data.remove(key);
       return;
     }
-    long[] shrunk = new long[word.length - 1];
+    long[] shrunk = new long[entries.length - 1];
     // The two copies splice around index: for length 4 and index 1, element 0 is kept, then
     // elements 2..3 shift into 1..2.
-    System.arraycopy(word, 0, shrunk, 0, index);
-    System.arraycopy(word, index + 1, shrunk, index, word.length - index - 1);
+    System.arraycopy(entries, 0, shrunk, 0, index);
+    System.arraycopy(entries, index + 1, shrunk, index, entries.length - index - 1);
     data.set(key, PersistentDataType.LONG_ARRAY, shrunk);
   }
 

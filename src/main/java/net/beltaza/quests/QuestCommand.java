@@ -303,17 +303,17 @@ final class QuestCommand implements CommandExecutor, TabCompleter {
         }
 
         // forceComplete returns null for a slot that is already done.
-        Map<String, String> unknown = Map.of("player", target.getName(), "quest", quest);
+        Map<String, String> values = Map.of("player", target.getName(), "quest", quest);
         List<PlayerQuests.SlotView> slots = record.view().board(weekly).slots();
         // Bounds are checked against the chosen board, so w9 on a board with three slots reports
         // unknown.
         if (slot < 0 || slot >= slots.size()) {
-            reply(sender, () -> plugin.message(sender, "complete-unknown", unknown));
+            reply(sender, () -> plugin.message(sender, "complete-unknown", values));
             return;
         }
         PlayerQuests.Hit hit = record.forceComplete(weekly, slot, plugin.cycle().index(weekly, now), plugin.pool());
         if (hit == null) {
-            reply(sender, () -> plugin.message(sender, "complete-already", unknown));
+            reply(sender, () -> plugin.message(sender, "complete-already", values));
             return;
         }
         // The id comes from the slot list read before forceComplete, so a slot reference like w2

@@ -545,11 +545,11 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
      * left unclaimed and announces the new quests.
      */
     void ensureCurrent(Player player, PlayerQuests quests) {
-        long game = now();
+        long now = now();
         Cycle cycle = this.cycle;
         QuestPool pool = this.pool;
         PlayerQuests.Rollover rollover =
-                quests.rollover(pool, cycle.day(game), cycle.week(game), ThreadLocalRandom.current());
+                quests.rollover(pool, cycle.day(now), cycle.week(now), ThreadLocalRandom.current());
         // No new day or week: no save, no payout, no message.
         if (rollover.nothing()) return;
 
@@ -602,10 +602,10 @@ public final class QuestsPlugin extends QuestsBase implements Listener {
     // ===== Scheduling ================================================================================
 
     private void checkReset() {
-        long game = now();
+        long now = now();
         Cycle cycle = this.cycle;
-        long day = cycle.day(game);
-        long week = cycle.week(game);
+        long day = cycle.day(now);
+        long week = cycle.week(now);
         // Only a change is looked for, in either value; the direction of the change is not
         // checked.
         if (day == lastDay && week == lastWeek) return;

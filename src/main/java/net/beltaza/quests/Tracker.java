@@ -116,17 +116,17 @@ final class Tracker {
          state.sold = sell == null ? null : sell.sold(player.getUniqueId(), this.plugin.getLogger());
          return;
       }
-      Map<String, Long> now2 = sell.sold(player.getUniqueId(), this.plugin.getLogger());
-      if (now2 == null) {
+      Map<String, Long> sold = sell.sold(player.getUniqueId(), this.plugin.getLogger());
+      if (sold == null) {
          // Unreadable right now: keep the old baseline.
          return;
       }
       Map<String, Long> before = state.sold;
-      state.sold = now2;
+      state.sold = sold;
       if (before == null) {
          return; // no baseline yet - this reading becomes it
       }
-      for (Map.Entry<String, Long> entry : now2.entrySet()) {
+      for (Map.Entry<String, Long> entry : sold.entrySet()) {
          // The difference is taken per material, and a material missing from the baseline counts
          // from 0: DIAMOND 10 before and 14 now counts 4.
          long gained = entry.getValue() - before.getOrDefault(entry.getKey(), 0L);
