@@ -29,7 +29,7 @@ class JobClickTest {
         ts.close();
     }
 
-    // Job 9: done quests are paid once, by /quests claim or by a click on the quest, the bonus or claim-all.
+    // Done quests are paid once, by /quests claim or by a click on the quest, the bonus or claim-all.
     @Test
     void clickClaim() {
         String out = ts.run("join Cid", "fish Cid COD 2", "balance Cid");
@@ -51,7 +51,7 @@ class JobClickTest {
         has(out, "[chat Cid] [Quests] You have nothing to claim right now.", "[balance Cid] 155.00");
     }
 
-    // Job 11: at the day turn the unclaimed rewards are paid, the new board is rolled and announced.
+    // At the day turn the unclaimed rewards are paid, the new board is rolled and announced.
     @Test
     void dayTurn() {
         ts.run("join Dex", "fish Dex COD 2");

@@ -28,7 +28,7 @@ class JobCommandsTest {
         ts.close();
     }
 
-    // Job 2: a join rolls both boards from the slots, silently, and reminds after the delay.
+    // A join rolls both boards from the slots, silently, and reminds after the delay.
     @Test
     void join() {
         String out = ts.run("join Dana", "quests info Dana");
@@ -39,7 +39,7 @@ class JobCommandsTest {
                 + "  (click: /quests, hover: Click to open your quests)", "[sound Dana] block.note_block.bell");
     }
 
-    // Job 13: /quests info shows a header, a line per slot and per bonus; usage and offline players are said.
+    // /quests info shows a header, a line per slot and per bonus; usage and offline players are said.
     @Test
     void info() {
         ts.run("join Ivy", "break Ivy STONE 1 64 1", "quests complete Ivy 2", "op Ops", "join Ops");
@@ -55,7 +55,7 @@ class JobCommandsTest {
                 "[console] [Quests] Nobody is not online.");
     }
 
-    // Job 14: /quests reset rerolls an online player's boards, resets a stored record by name or UUID.
+    // /quests reset rerolls an online player's boards, resets a stored record by name or UUID.
     @Test
     void reset() throws Exception {
         String out = ts.run("join Rey", "break Rey STONE 1 64 1", "craft Rey BREAD 2", "quests reset Rey daily",
@@ -73,7 +73,7 @@ class JobCommandsTest {
         assertEquals("-1", Jobs.record(ts, "Ola").get("d.period"));
     }
 
-    // Job 15: /quests complete finishes a slot by number or id, with its messages and reward.
+    // /quests complete finishes a slot by number or id, with its messages and reward.
     @Test
     void complete() {
         String out = ts.run("join Eve", "quests complete Eve 2", "quests complete Eve w_smelt", "quests complete Eve w2",
@@ -85,7 +85,7 @@ class JobCommandsTest {
                 "[balance Eve] 30.00");
     }
 
-    // Job 16: usage, admin usage for admins, no-permission, and the console's usage.
+    // Usage, admin usage for admins, no-permission, and the console's usage.
     @Test
     void usageAndPermissions() {
         String out = ts.run("join Uma", "op Adam", "join Adam", "Uma: /quests help", "Uma: /quests reload",
@@ -98,7 +98,7 @@ class JobCommandsTest {
         lacks(out, "[chat Uma] " + admin, "Reloaded");
     }
 
-    // Job 17: tab completion offers subcommands, player names, scopes and open quest ids, admin parts to admins only.
+    // Tab completion offers subcommands, player names, scopes and open quest ids, admin parts to admins only.
     @Test
     void tabCompletion() {
         String out = ts.run("join Tom", "op Ace", "join Ace", "quests complete Tom 1", "tab Tom /quests ",
@@ -108,7 +108,7 @@ class JobCommandsTest {
                 "[tab Ace] [Tom]", "[tab Ace] [weekly]", "[tab Ace] [d_kill, d_fish, d_pvp]", "[tab Ace] [claim, complete]");
     }
 
-    // Job 18: %skquests_...% keys are answered from the player's boards.
+    // %skquests_...% keys are answered from the player's boards.
     @Test
     void placeholders() {
         String out = ts.run("join Gina", "break Gina STONE 1 64 1", "papi Gina %skquests_name_1%;%skquests_progress_1%;"

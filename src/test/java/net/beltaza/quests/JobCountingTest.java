@@ -29,7 +29,7 @@ class JobCountingTest {
         ts.close();
     }
 
-    // Job 3: broken blocks count, placed watched blocks and unripe crops do not.
+    // Broken blocks count, placed watched blocks and unripe crops do not.
     @Test
     void breakBlocks() {
         String out = ts.run("place Bea STONE 1 64 1", "break Bea STONE 1 64 1", "break Bea WHEAT 2 64 1 3",
@@ -41,7 +41,7 @@ class JobCountingTest {
                 "[chat Bea] [Quests] Quest complete: Break 3");
     }
 
-    // Job 4: killed mobs count, except those spawned for an ignored reason.
+    // Killed mobs count, except those spawned for an ignored reason.
     @Test
     void killMobs() {
         String out = ts.run("kill Kai ZOMBIE SPAWNER", "kill Kai SKELETON", "kill Kai ZOMBIE SPAWNER_EGG");
@@ -50,14 +50,14 @@ class JobCountingTest {
         has(out, "[actionbar Kai] Kill 2 |||||||||||||||||||| 1/2", "[chat Kai] [Quests] Quest complete: Kill 2");
     }
 
-    // Job 5: a killed player counts once within the cooldown.
+    // A killed player counts once within the cooldown.
     @Test
     void killPlayers() {
         String out = ts.run("pvp Pia Vic", "pvp Pia Vic", "papi Pia %skquests_progress_4%", "pvp Pia Val");
         has(out, "[actionbar Pia] Duel 2 |||||||||||||||||||| 1/2", "[papi Pia] 1/2", "[chat Pia] [Quests] Quest complete: Duel 2");
     }
 
-    // Job 6: caught, crafted (by the statistic) and taken amounts count for their targets.
+    // Caught, crafted (by the statistic) and taken amounts count for their targets.
     @Test
     void fishCraftSmelt() {
         String out = ts.run("fish Fin COD", "fish Fin SALMON 3", "craft Fin APPLE 9", "smelt Fin GOLD_INGOT 5",
@@ -69,7 +69,7 @@ class JobCountingTest {
                 "[chat Fin] [Quests] Quest complete: Smelt 4");
     }
 
-    // Job 7: whole blocks walked, sales of SKSell and unidle minutes are polled and counted.
+    // Whole blocks walked, sales of SKSell and unidle minutes are polled and counted.
     @Test
     void walkSellPlayTime() {
         String out = ts.run("walk Wal 150", "sell Wal WHEAT 4", "wait 1.1", "papi Wal %skquests_weekly_progress_5%");
@@ -82,7 +82,7 @@ class JobCountingTest {
         has(out, played);
     }
 
-    // Job 7: walked and sold while no quest polls them, or while nothing is polled at all, counts nothing later.
+    // Walked and sold while no quest polls them, or while nothing is polled at all, counts nothing later.
     @Test
     void unusedPollsKeepBaselines() throws Exception {
         Path file = ts.data.toPath().resolve("quests.yml");
@@ -97,7 +97,7 @@ class JobCountingTest {
         }
     }
 
-    // Job 20: creative, spectator, disabled worlds and no skquests.use count nothing; the bar can be hidden.
+    // Creative, spectator, disabled worlds and no skquests.use count nothing; the bar can be hidden.
     @Test
     void countingRules() {
         String out = ts.run("gamemode Gus creative", "break Gus STONE 5 64 5", "gamemode Gus spectator",

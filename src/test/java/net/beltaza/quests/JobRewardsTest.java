@@ -26,7 +26,7 @@ class JobRewardsTest {
         ts.close();
     }
 
-    // Job 8: a completion pays money, items and commands at once; the last one of a board also pays its bonus.
+    // A completion pays money, items and commands at once; the last one of a board also pays its bonus.
     @Test
     void autoClaim() {
         ts.run("join Amy", "quests complete Amy 1", "quests complete Amy 2", "quests complete Amy 4");
@@ -38,7 +38,7 @@ class JobRewardsTest {
                 "[balance Amy] 155.00", "slot 0: BREAD x3\n  slot 1: DIAMOND x2\n  slot 2: STONE x64", "slot 35: STONE x64");
     }
 
-    // Job 10: the menu shows the layout, quest icons by state, bonus items and buttons; items stay in, claim-all and close work.
+    // The menu shows the layout, quest icons by state, bonus items and buttons; items stay in, claim-all and close work.
     @Test
     void menu() {
         String out = ts.run("join Mia", "quests complete Mia 1", "kill Mia ZOMBIE", "Mia: /quests");

@@ -15,7 +15,7 @@ class JobStartTest {
     @TempDir
     Path dir;
 
-    // Job 1: the first start creates the files from the jar's samples, hooks command, alias and placeholders, and logs ready.
+    // The first start creates the files from the jar's samples, hooks command, alias and placeholders, and logs ready.
     @Test
     void start() throws Exception {
         try (TestServer ts = new TestServer(dir)) {
@@ -28,7 +28,7 @@ class JobStartTest {
         }
     }
 
-    // Job 12: /quests reload rereads settings, quests (a removed one shows as such) and menu, and closes open menus.
+    // /quests reload rereads settings, quests (a removed one shows as such) and menu, and closes open menus.
     @Test
     void reload() throws Exception {
         try (TestServer ts = Jobs.server(dir, "")) {
@@ -44,7 +44,7 @@ class JobStartTest {
         }
     }
 
-    // Job 19: progress, states and boards survive the save timer, a quit and a stop.
+    // Progress, states and boards survive the save timer, a quit and a stop.
     @Test
     void saving() throws Exception {
         String before;
