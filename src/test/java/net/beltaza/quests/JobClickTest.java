@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 9 and 11: claim-mode click, and the day turn paying what was left unclaimed, on one server. */
+/** Claim-mode click, and the day turn paying what was left unclaimed, on one server. */
 class JobClickTest {
     @TempDir
     static Path dir;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2 and 13 to 18: joining, the admin and player commands, completion and placeholders, on one server. */
+/** Joining, the admin and player commands, completion and placeholders, on one server. */
 class JobCommandsTest {
     @TempDir
     static Path dir;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3 to 7 and 20: what players do is counted by the rules, on one server, one player a test. */
+/** What players do is counted by the rules, on one server, one player a test. */
 class JobCountingTest {
     @TempDir
     static Path dir;

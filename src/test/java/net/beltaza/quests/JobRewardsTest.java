@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8 and 10: rewards paid on completion (claim-mode auto) and the /quests menu, on one server. */
+/** Rewards paid on completion (claim-mode auto) and the /quests menu, on one server. */
 class JobRewardsTest {
     @TempDir
     static Path dir;

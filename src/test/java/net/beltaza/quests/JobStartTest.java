@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 12 and 19: start, reload and saving, each on servers of its own. */
+/** Start, reload and saving, each on servers of its own. */
 class JobStartTest {
     @TempDir
     Path dir;
